@@ -1,0 +1,8 @@
+package jetbrains.jetpass.api;
+
+/**
+ * Provides DTO with id and name.
+ */
+public interface NamedItem extends IdItem {
+    String getName();
+}

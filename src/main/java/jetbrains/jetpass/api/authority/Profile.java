@@ -1,0 +1,7 @@
+package jetbrains.jetpass.api.authority;
+
+/**
+ * Profile of a user.
+ */
+public interface Profile {
+}

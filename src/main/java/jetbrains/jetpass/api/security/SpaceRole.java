@@ -1,0 +1,8 @@
+package jetbrains.jetpass.api.security;
+
+/**
+ * @deprecated Use {@link ProjectRole} instead.
+ */
+@Deprecated
+public interface SpaceRole {
+}

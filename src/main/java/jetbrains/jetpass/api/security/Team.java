@@ -1,0 +1,7 @@
+package jetbrains.jetpass.api.security;
+
+/**
+ * Team of a project.
+ */
+public interface Team {
+}

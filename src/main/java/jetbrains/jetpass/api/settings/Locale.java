@@ -1,0 +1,7 @@
+package jetbrains.jetpass.api.settings;
+
+/**
+ * Locale of the server.
+ */
+public interface Locale {
+}

@@ -1,0 +1,7 @@
+package jetbrains.jetpass.api.settings;
+
+/**
+ * Base of all settings.
+ */
+public interface Settings {
+}

@@ -1,0 +1,8 @@
+package jetbrains.jetpass.dao.api.permissionCache;
+
+/**
+ * Notified after each completed PermissionCache.init().
+ */
+public interface PermissionCacheListener {
+    void cacheCalculated(PermissionCache cache);
+}
