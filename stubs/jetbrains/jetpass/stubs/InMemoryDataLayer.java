@@ -43,16 +43,8 @@ public class InMemoryDataLayer {
             properties.put((String) values[i], values[i + 1]);
         }
 
-        T item = proxy(type, (proxy, method, args) -> {
+        T item = proxy(type, type.getSimpleName() + "[" + id + "]", (proxy, method, args) -> {
             String name = method.getName();
-            switch (name) {
-                case "equals":
-                    return proxy == args[0];
-                case "hashCode":
-                    return System.identityHashCode(proxy);
-                case "toString":
-                    return type.getSimpleName() + "[" + id + "]";
-            }
             String property = name.replaceFirst("^(get|is)", "");
             Object value = properties.get(Character.toLowerCase(property.charAt(0)) + property.substring(1));
             if (value == null && Iterable.class.isAssignableFrom(method.getReturnType())) {
@@ -94,7 +86,7 @@ public class InMemoryDataLayer {
      * A DAO of the given interface over the stored items of the given type.
      */
     public <D> D dao(Class<D> daoType, Class<? extends IdItem> itemType) {
-        return proxy(daoType, (proxy, method, args) -> {
+        return proxy(daoType, daoType.getSimpleName(), (proxy, method, args) -> {
             Map<String, Object> stored = items.getOrDefault(itemType, Collections.emptyMap());
             switch (method.getName()) {
                 case "get":
@@ -107,12 +99,6 @@ public class InMemoryDataLayer {
                     return root;
                 case "getProjects":
                     return sequence(resourceProjects.getOrDefault((String) args[0], Collections.emptyList()));
-                case "hashCode":
-                    return System.identityHashCode(proxy);
-                case "equals":
-                    return proxy == args[0];
-                case "toString":
-                    return daoType.getSimpleName();
                 default:
                     throw new UnsupportedOperationException(method.getName());
             }
@@ -123,7 +109,22 @@ public class InMemoryDataLayer {
         return list::iterator;
     }
 
-    private static <T> T proxy(Class<T> type, InvocationHandler handler) {
-        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, handler));
+    /**
+     * A proxy of the interface whose equals and hashCode go by identity and whose toString is the
+     * label; every other call goes to the handler.
+     */
+    private static <T> T proxy(Class<T> type, String label, InvocationHandler handler) {
+        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
+            switch (method.getName()) {
+                case "equals":
+                    return proxy == args[0];
+                case "hashCode":
+                    return System.identityHashCode(proxy);
+                case "toString":
+                    return label;
+                default:
+                    return handler.invoke(proxy, method, args);
+            }
+        }));
     }
 }

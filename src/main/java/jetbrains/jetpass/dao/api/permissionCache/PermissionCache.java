@@ -560,7 +560,7 @@ public class PermissionCache {
      * An unknown UUID throws IllegalStateException rather than giving empty data. This also
      * applies to user lookups through HandlerKey, even when the cache is clean.
      */
-    private static <T extends IdItem> T toPrincipal(DAO<T> dao, String principalUUID) throws IllegalStateException {
+    static <T extends IdItem> T toPrincipal(DAO<T> dao, String principalUUID) throws IllegalStateException {
         T principal = dao.get(principalUUID);
 
         if (principal == null) {

@@ -10,11 +10,7 @@ import jetbrains.jetpass.dao.api.security.ProjectDAO;
  */
 public class ServicePermissionQuery {
     public static PermissionQuery create(ServiceDAO serviceDAO, String serviceUUID, ProjectDAO projectDAO, PermissionDAO permissionDAO) {
-        Service service = serviceDAO.get(serviceUUID);
-
-        if (service == null) {
-            throw new IllegalStateException("Unknown principal " + serviceUUID);
-        }
+        Service service = PermissionCache.toPrincipal(serviceDAO, serviceUUID);
 
         StringInterner interner = new StringInterner();
 

@@ -93,12 +93,8 @@ public class PermissionCacheTest {
         f.readerPermissions.add(f.write);
         assertFalse(can(cache.user("ann"), "write", f.p1));
 
-        try {
-            cache.user("nobody");
-            fail();
-        } catch (IllegalStateException e) {
-            assertEquals("Unknown principal nobody", e.getMessage());
-        }
+        assertEquals("Unknown principal nobody",
+                assertThrows(IllegalStateException.class, () -> cache.user("nobody")).getMessage());
     }
 
     @Test
@@ -136,12 +132,8 @@ public class PermissionCacheTest {
         f.readerPermissions.add(f.write);
         f.store.add(Service.class, "svc2", "projectRoles", Arrays.asList(f.projectRole(f.p2, f.reader)));
         assertTrue(can(cache.service("svc2", true), "write", f.p2));
-        try {
-            cache.service("nobody");
-            fail();
-        } catch (IllegalStateException e) {
-            assertEquals("Unknown principal nobody", e.getMessage());
-        }
+        assertEquals("Unknown principal nobody",
+                assertThrows(IllegalStateException.class, () -> cache.service("nobody")).getMessage());
     }
 
     @Test
