@@ -610,8 +610,8 @@ public class PermissionCache {
     }
 
     /**
-     * Orders project ids by project name, ignoring case. Ids with no registered name sort first,
-     * and two such ids compare equal.
+     * Orders project ids by project name, ignoring case. Ids with no registered name sort first.
+     * Ties are ordered by id, so that a sorted set keeps distinct projects with equal names.
      */
     public static class ProjectIDComparator implements Comparator<String> {
         private Map<String, String> id2name = new HashMap<String, String>();
@@ -654,7 +654,7 @@ public class PermissionCache {
             // The reference check works because names are interned through the same interner. It
             // also covers the case where both names are null.
             if (name1 == name2) {
-                return 0;
+                return id1.compareTo(id2);
             }
 
             if (name1 == null) {
@@ -666,7 +666,8 @@ public class PermissionCache {
             }
 
             //noinspection ConstantConditions
-            return name1.compareToIgnoreCase(name2);
+            int result = name1.compareToIgnoreCase(name2);
+            return result != 0 ? result : id1.compareTo(id2);
         }
     }
 

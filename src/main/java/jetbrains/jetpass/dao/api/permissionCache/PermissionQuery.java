@@ -69,7 +69,7 @@ public class PermissionQuery extends BasePermissionQuery<PermissionQuery> {
         } else if (permissionUUID != null) {
             result = permissionData.getGlobalPermissions().contains(permissionUUID);
         } else {
-            result = !permissionData.getGlobalPermissions().isEmpty();
+            result = !permissionData.getGlobalRoles().isEmpty();
         }
         return result;
     }

@@ -7,6 +7,7 @@ import java.util.Collections;
 import jetbrains.jetpass.api.authority.User;
 import jetbrains.jetpass.api.authority.UserGroup;
 import jetbrains.jetpass.api.security.Project;
+import jetbrains.jetpass.api.security.Role;
 
 import org.junit.Test;
 
@@ -36,6 +37,15 @@ public class PermissionQueryTest {
     }
 
     @Test
+    public void withNoFilterOnlyARoleInTheGlobalProjectCountsEverywhere() {
+        f.user("ivy", null, f.projectRole(f.p2, f.adminRole)); // admin, a global permission, in p2 only
+        assertFalse(f.cache.user("ivy").toGlobalProject().canAccess());
+        Role guest = f.store.add(Role.class, "guest", "name", "Guest"); // no permissions
+        f.user("liz", null, f.projectRole(f.global, guest));
+        assertTrue(f.cache.user("liz").toProject("p2").canAccess());
+    }
+
+    @Test
     public void containsLetsAGlobalPermissionCoverEveryProject() {
         PermissionQuery ann = f.cache.user("ann");
         PermissionQuery bob = f.cache.user("bob");
@@ -51,9 +61,10 @@ public class PermissionQueryTest {
     @Test
     public void accessibleProjectsAreOrderedByNameIgnoringCase() {
         Project p3 = f.store.add(Project.class, "p3", "name", "Beta2");
-        f.user("jo", null, f.projectRole(p3, f.reader), f.projectRole(f.p2, f.reader));
-        // Alpha (p2), beta (p1), Beta2 (p3)
-        assertEquals(Arrays.asList("p2", "p1", "p3"), new ArrayList<>(f.cache.user("jo").getAccessibleProjects()));
+        Project p4 = f.store.add(Project.class, "p4", "name", "ALPHA");
+        f.user("jo", null, f.projectRole(p3, f.reader), f.projectRole(p4, f.reader), f.projectRole(f.p2, f.reader));
+        // Alpha (p2) and ALPHA (p4) by id, beta (p1), Beta2 (p3)
+        assertEquals(Arrays.asList("p2", "p4", "p1", "p3"), new ArrayList<>(f.cache.user("jo").getAccessibleProjects()));
     }
 
     @Test
