@@ -296,7 +296,7 @@ public class PermissionCache {
                 //pre-calculated elements for Users higher in hierarchy
                 PermissionCalculator.UserGroup groupCalculator = new PermissionCalculator.UserGroup<>(interner, factory);
                 //pre-calculated elements for Users higher in hierarchy + user groups
-                PermissionCalculator.User userCaclulator = new PermissionCalculator.User<>(groupCalculator);
+                PermissionCalculator.User userCalculator = new PermissionCalculator.User<>(groupCalculator);
 
                 double start = start("Start (re)calculating permissions cache");
 
@@ -361,7 +361,7 @@ public class PermissionCache {
 
                     for (User user : usersPack) {
                         packSize++;
-                        userCaclulator.calculate(user, global, allUsersGroup);
+                        userCalculator.calculate(user, global, allUsersGroup);
                     }
 
                     processedUsersCount += packSize;
@@ -372,7 +372,7 @@ public class PermissionCache {
                 finishPortion("Finish recalculating user(s) permissions in: %fs total users processed: " + processedUsersCount, portionStart);
 
                 userGroupData = groupCalculator.getData();
-                userData = userCaclulator.getData();
+                userData = userCalculator.getData();
                 serviceData = serviceCalculator.getData();
 
                 // The new maps are published before dirty is cleared. Because both fields are
