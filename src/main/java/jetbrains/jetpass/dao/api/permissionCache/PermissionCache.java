@@ -207,7 +207,7 @@ public class PermissionCache {
      */
     @Deprecated
     public boolean hasPermission(PermissionQuery query, Permission permission, Space space) {
-        if (permission == null || isEmpty_dn6lih_a0a0a9(permission.getId())) {
+        if (permission == null || isEmpty(permission.getId())) {
             return false;
         }
 
@@ -227,7 +227,7 @@ public class PermissionCache {
      * project means the global project.
      */
     public boolean hasPermission(PermissionQuery query, Permission permission, Project project) {
-        if (permission == null || isEmpty_dn6lih_a0a0a01(permission.getId())) {
+        if (permission == null || isEmpty(permission.getId())) {
             return false;
         }
 
@@ -243,7 +243,7 @@ public class PermissionCache {
     }
 
     public boolean hasPermission(PermissionQuery query, Permission permission, Resource resource) {
-        if (permission == null || isEmpty_dn6lih_a0a0a11(permission.getId())) {
+        if (permission == null || isEmpty(permission.getId())) {
             return false;
         }
 
@@ -570,15 +570,7 @@ public class PermissionCache {
         return principal;
     }
 
-    public static boolean isEmpty_dn6lih_a0a0a9(String value) {
-        return value == null || value.length() == 0;
-    }
-
-    public static boolean isEmpty_dn6lih_a0a0a01(String value) {
-        return value == null || value.length() == 0;
-    }
-
-    public static boolean isEmpty_dn6lih_a0a0a11(String value) {
+    public static boolean isEmpty(String value) {
         return value == null || value.length() == 0;
     }
 
