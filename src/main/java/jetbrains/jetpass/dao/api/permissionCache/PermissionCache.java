@@ -218,8 +218,8 @@ public class PermissionCache {
         }
 
         return (space != null
-                ? (PermissionQuery) permissionQuery.toProject(space.getId())
-                : (PermissionQuery) permissionQuery.toGlobalProject()).canAccess();
+                ? permissionQuery.toProject(space.getId())
+                : permissionQuery.toGlobalProject()).canAccess();
     }
 
     /**
@@ -238,8 +238,8 @@ public class PermissionCache {
         }
 
         return (project != null
-                ? (PermissionQuery) permissionQuery.toProject(project.getId())
-                : (PermissionQuery) permissionQuery.toGlobalProject()).canAccess();
+                ? permissionQuery.toProject(project.getId())
+                : permissionQuery.toGlobalProject()).canAccess();
     }
 
     public boolean hasPermission(PermissionQuery query, Permission permission, Resource resource) {
